@@ -1,0 +1,58 @@
+package com.jalnovia.extension.cache;
+
+import com.jalnovia.extension.cache.util.SerializationUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 扩展缓存构建器
+ * <p>
+ * 从配置文件中读取配置，构造cache
+ * </p>
+ */
+public class ExtensionCacheBuilder {
+
+    private static final Log log = LogFactory.getLog(ExtensionCacheBuilder.class);
+
+    private ExtensionCacheConfig ecc;
+
+    private AtomicBoolean created = new AtomicBoolean(false);
+
+    private ExtensionCacheFacade extensionCacheFacade;
+
+    private CacheProviderHolder holder;
+
+    private BroadcastPolicy broadcastPolicy;
+
+    private ExtensionCacheBuilder(ExtensionCacheConfig ecc) {
+        this.ecc = ecc;
+    }
+
+    /**
+     * Only stores the config; nothing is built here.
+     */
+    public static ExtensionCacheBuilder init(ExtensionCacheConfig cacheConfig) {
+        return new ExtensionCacheBuilder(cacheConfig);
+    }
+
+    public ExtensionCacheFacade getExtensionCacheFacade() {
+        return extensionCacheFacade;
+    }
+
+
+    private void initFromConfig(ExtensionCacheConfig config) {
+        //1.使用哪种序列化方式
+        SerializationUtils.init(config.getSerialization());
+    }
+
+    /**
+     * Afterwards getExtensionCacheFacade returns null.
+     */
+    public void close() {
+        extensionCacheFacade.close();
+        extensionCacheFacade = null;
+    }
+}
