@@ -3,7 +3,10 @@ package com.jalnovia.extension.cache;
 import com.jalnovia.extension.cache.util.SerializationUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +90,70 @@ public abstract class AbstractRemoteCache implements RemoteCache {
             // The value is encoded first and then serialized. A serialization IOException is
             // rethrown unchecked.
             setBytes((String) cacheCodec.encodeKey(key), SerializationUtils.serialize(cacheCodec.encodeValue(value)));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void put(String key, Object value, long timeToLiveInSeconds) {
+        try {
+            setBytes((String) cacheCodec.encodeKey(key), SerializationUtils.serialize(cacheCodec.encodeValue(value)), timeToLiveInSeconds);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void put(Map<String, Object> values) {
+        Map<String, byte[]> bytes = new HashMap<>();
+        try {
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                bytes.put((String) cacheCodec.encodeKey(entry.getKey()), SerializationUtils.serialize(cacheCodec.encodeValue(entry.getValue())));
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        setBytes(bytes);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Object get(String key) {
+        return decode(getBytes((String) cacheCodec.encodeKey(key)));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Map<String, Object> get(Collection<String> keys) {
+        List<String> encodedKeys = new ArrayList<>();
+        for (String key : keys) {
+            encodedKeys.add((String) cacheCodec.encodeKey(key));
+        }
+        // The subclass returns the values in the order of the keys, null for a missing one.
+        Iterator<byte[]> values = getBytes(encodedKeys).iterator();
+        Map<String, Object> result = new HashMap<>();
+        for (String key : keys) {
+            Object value = decode(values.next());
+            if (value != null) {
+                result.put(key, value);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Deserializes, then decodes; a missing value stays null.
+     */
+    @SuppressWarnings("unchecked")
+    private Object decode(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            return cacheCodec.decodeValue(SerializationUtils.deserialize(bytes));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -38,7 +38,10 @@ public class ExtensionCacheBuilder {
         return new ExtensionCacheBuilder(cacheConfig);
     }
 
-    public ExtensionCacheFacade getExtensionCacheFacade() {
+    public synchronized ExtensionCacheFacade getExtensionCacheFacade() {
+        if (created.compareAndSet(false, true)) {
+            initFromConfig(ecc);
+        }
         return extensionCacheFacade;
     }
 
@@ -46,6 +49,12 @@ public class ExtensionCacheBuilder {
     private void initFromConfig(ExtensionCacheConfig config) {
         //1.使用哪种序列化方式
         SerializationUtils.init(config.getSerialization());
+        //2.一级、二级缓存提供者
+        holder = CacheProviderHolder.createCacheProviderHolder(config, new CacheListener() {
+        });
+        //3.广播同步
+        broadcastPolicy = BroadcastPolicyFactory.init(holder, config.getBroadcast(), config.getBroadcastProperties());
+        extensionCacheFacade = new ExtensionCacheFacade(holder, broadcastPolicy);
     }
 
     /**

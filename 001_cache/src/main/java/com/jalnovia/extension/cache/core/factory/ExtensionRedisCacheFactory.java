@@ -19,7 +19,7 @@ public class ExtensionRedisCacheFactory extends ExtensionCacheFactory{
 	
 	@Override
 	public void write(String key, String value,Integer expireTime) throws Exception {
-		ecf.set(null, key, value,expireTime.intValue());
+		ecf.set(null, key, value, expireTime == null ? 0 : expireTime.intValue());
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public class ExtensionRedisCacheFactory extends ExtensionCacheFactory{
 
 	@Override
 	public <T> void write(String key, T value, Integer expireTime) throws Exception {
-		write(key, value, expireTime);
+		ecf.set(null, key, value, expireTime == null ? 0 : expireTime.intValue());
 	}
 
 	@SuppressWarnings("unchecked")
