@@ -5,7 +5,6 @@ import com.jalnovia.extension.cache.core.factory.RedisPoolManager;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -35,13 +34,7 @@ public class JedisCacheProvider extends AbstractRemoteCacheProvider {
 
     @Override
     public Cache buildCache(String area, CacheListener cacheListener) {
-        return areasCaches.computeIfAbsent(area, a -> new JedisCache(cacheCodecs.computeIfAbsent(a, c -> new AbstractCacheCodec<Object, Object>() {
-        })));
-    }
-
-    @Override
-    public Collection<ExtensionCacheFacade.Area> areas() {
-        return Collections.emptyList();
+        return areasCaches.computeIfAbsent(area, a -> new JedisCache(cacheCodec(a)));
     }
 
     @Override
@@ -58,7 +51,7 @@ public class JedisCacheProvider extends AbstractRemoteCacheProvider {
         /**
          * Borrows a connection from RedisPoolManager and always gives it back.
          */
-        private static <R> R call(Function<JedisCommands, R> command) {
+        static <R> R call(Function<JedisCommands, R> command) {
             JedisCommands cmd = null;
             try {
                 cmd = RedisPoolManager.getNewConnection();

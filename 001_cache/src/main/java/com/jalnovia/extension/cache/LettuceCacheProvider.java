@@ -1,7 +1,6 @@
 package com.jalnovia.extension.cache;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -44,13 +43,7 @@ public class LettuceCacheProvider extends AbstractRemoteCacheProvider {
 
     @Override
     public Cache buildCache(String area, CacheListener cacheListener) {
-        return areasCaches.computeIfAbsent(area, a -> new LettuceCache(cacheCodecs.computeIfAbsent(a, c -> new AbstractCacheCodec<Object, Object>() {
-        }), connection.sync()));
-    }
-
-    @Override
-    public Collection<ExtensionCacheFacade.Area> areas() {
-        return Collections.emptyList();
+        return areasCaches.computeIfAbsent(area, a -> new LettuceCache(cacheCodec(a), connection.sync()));
     }
 
     @Override

@@ -13,7 +13,6 @@ import org.apache.commons.logging.LogFactory;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisCluster;
-import redis.clients.jedis.JedisCommands;
 import redis.clients.jedis.JedisPubSub;
 
 /**
@@ -52,24 +51,17 @@ public class RedisPubSubPolicy extends JedisPubSub implements BroadcastPolicy {
     }
 
     private void listen() {
-        JedisCommands cmd = null;
         try {
-            cmd = RedisPoolManager.getNewConnection();
-            if (cmd instanceof JedisCluster) {
-                ((JedisCluster) cmd).subscribe(this, channel);
-            } else {
-                ((Jedis) cmd).subscribe(this, channel);
-            }
-        } catch (Exception e) {
-            log.error("缓存广播订阅中断>>" + e);
-        } finally {
-            if (null != cmd) {
-                try {
-                    RedisPoolManager.releaseConnection(cmd);
-                } catch (Exception e) {
-                    log.error("缓存广播连接释放失败>>" + e);
+            JedisCacheProvider.JedisCache.call(cmd -> {
+                if (cmd instanceof JedisCluster) {
+                    ((JedisCluster) cmd).subscribe(this, channel);
+                } else {
+                    ((Jedis) cmd).subscribe(this, channel);
                 }
-            }
+                return null;
+            });
+        } catch (ExtensionCacheException e) {
+            log.error("缓存广播订阅中断>>" + e);
         }
     }
 
@@ -89,25 +81,8 @@ public class RedisPubSubPolicy extends JedisPubSub implements BroadcastPolicy {
     @Override
     public void sendEvictCmd(String area, String... keys) {
         String message = node + "\n" + area + "\n" + String.join("\n", keys);
-        JedisCommands cmd = null;
-        try {
-            cmd = RedisPoolManager.getNewConnection();
-            if (cmd instanceof JedisCluster) {
-                ((JedisCluster) cmd).publish(channel, message);
-            } else {
-                ((Jedis) cmd).publish(channel, message);
-            }
-        } catch (Exception e) {
-            throw new ExtensionCacheException("缓存广播发送失败", e);
-        } finally {
-            if (null != cmd) {
-                try {
-                    RedisPoolManager.releaseConnection(cmd);
-                } catch (Exception e) {
-                    log.error("缓存广播连接释放失败>>" + e);
-                }
-            }
-        }
+        JedisCacheProvider.JedisCache.call(cmd -> cmd instanceof JedisCluster
+                ? ((JedisCluster) cmd).publish(channel, message) : ((Jedis) cmd).publish(channel, message));
     }
 
     @Override
