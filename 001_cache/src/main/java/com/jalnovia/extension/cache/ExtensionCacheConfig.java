@@ -62,7 +62,7 @@ public class ExtensionCacheConfig {
      */
     private Properties subProperties(String prefix) {
         Properties sub = new Properties();
-        String start = prefix.toLowerCase() + ".";
+        String start = prefix + ".";
         for (String name : properties.stringPropertyNames()) {
             if (name.startsWith(start)) {
                 sub.setProperty(name.substring(start.length()), properties.getProperty(name).trim());
