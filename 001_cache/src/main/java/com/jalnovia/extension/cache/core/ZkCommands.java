@@ -14,8 +14,7 @@ public interface ZkCommands {
 	public void delete(String path) throws Exception;
 	
 	/**
-	 * Argument order differs: registerSubNode takes the new node first, deleteSubNode takes the
-	 * parent path first.
+	 * registerSubNode(a, b) and deleteSubNode(a, b) both address <zkCatalog>/<a>/<b>.
 	 */
 	public void registerSubNode(String newNode,String path,String data) throws Exception;
 	

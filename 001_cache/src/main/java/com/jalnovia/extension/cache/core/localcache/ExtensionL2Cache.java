@@ -83,7 +83,8 @@ public class ExtensionL2Cache {
 
 	/**
 	 * Does nothing for a missing key and rethrows a stored exception without reloading. The holder
-	 * is updated in place, so its exception and convertor stay.
+	 * is updated in place, so its exception and convertor stay; the value read passes through the
+	 * convertor when there is one.
 	 */
 	public void refreshKey(String key) {
 		CacheHolder holder = L2Cache.get(key);
@@ -97,6 +98,9 @@ public class ExtensionL2Cache {
 		Object value = null;
 		try {
 			value = commands.readObject(key);
+			if (null != holder.getConvertor()) {
+				value = holder.getConvertor().convert(value);
+			}
 			holder.setValue(value);
 		} catch (Exception e) {
 			log.error("二级缓存刷新过程:重新从一级缓存服务器获取key[" + key + "]的值出现异常>>" + e);

@@ -1,5 +1,8 @@
 package com.jalnovia.extension.cache.core.zk;
 
+import com.jalnovia.extension.cache.core.localcache.ExtensionL2Cache;
+import com.jalnovia.extension.common.tools.CacheKeyGenUtils;
+
 import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,6 +14,7 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.recipes.cache.PathChildrenCache;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheEvent;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheListener;
+import org.apache.curator.utils.ZKPaths;
 
 /**
  * 定制点缓存监听
@@ -41,13 +45,23 @@ public class ExtensionZKWatcher {
     }
 
     // 监听
-    private PathChildrenCacheListener getNewCacheListener() {
+    private PathChildrenCacheListener getNewCacheListener(final String subPath) {
 
         return new PathChildrenCacheListener() {
             @Override
             public void childEvent(CuratorFramework client, PathChildrenCacheEvent event) throws Exception {
-                // Every event type is ignored, so the cache only mirrors the children.
+                // A child <rootPath>/<subPath>/<cacheKey> added or updated refreshes the L2 entry
+                // that ExtensionCacheStore.get(subPath, cacheKey) reads; removed, deletes it.
                 switch (event.getType()) {
+                    case CHILD_ADDED:
+                    case CHILD_UPDATED:
+                        ExtensionL2Cache.getInstance().refreshKey(CacheKeyGenUtils.mixKeyWithSymbol(subPath,
+                                ZKPaths.getNodeFromPath(event.getData().getPath())));
+                        return;
+                    case CHILD_REMOVED:
+                        ExtensionL2Cache.getInstance().deleteKey(CacheKeyGenUtils.mixKeyWithSymbol(subPath,
+                                ZKPaths.getNodeFromPath(event.getData().getPath())));
+                        return;
                     default:
                         return;
                 }
@@ -73,7 +87,7 @@ public class ExtensionZKWatcher {
         PathChildrenCache cache = new PathChildrenCache(client, monitorNode, false);
         try {
             // 添加监听器
-            cache.getListenable().addListener(this.getNewCacheListener());
+            cache.getListenable().addListener(this.getNewCacheListener(subPath));
             // This start mode fills the cache with the current children before returning.
             cache.start(PathChildrenCache.StartMode.BUILD_INITIAL_CACHE);
             // 添加监视
