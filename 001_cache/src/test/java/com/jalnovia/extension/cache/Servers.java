@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Starts real servers from Debian's packages (redis-server, memcached) on this machine for the
@@ -33,6 +34,14 @@ public final class Servers {
 
     public static Servers memcached(int port) throws Exception {
         return new Servers(port, "memcached", "-l", "127.0.0.1", "-p", "" + port, "-U", "0", "-u", "root").start();
+    }
+
+    /** Runs redis-cli with the arguments, returns what it printed. */
+    public static String cli(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("redis-cli", "--no-auth-warning"));
+        cmd.addAll(Arrays.asList(args));
+        Scanner out = new Scanner(new ProcessBuilder(cmd).redirectErrorStream(true).start().getInputStream()).useDelimiter("\\A");
+        return out.hasNext() ? out.next() : "";
     }
 
     /** Starts the server unless one already answers on the port. */

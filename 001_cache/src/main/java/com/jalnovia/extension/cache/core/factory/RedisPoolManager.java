@@ -89,6 +89,7 @@ public class RedisPoolManager {
 		 if(log.isDebugEnabled()){
     		log.debug("cache.pool.redis.ServerCheck");
     	 }
+		 redisCheck = ExtensionCacheConstants.RedisGroupType.cluster.equals(redisGroupType) ? new ClusterRedisServerChecker() : new SingleRedisServerChecker();
 		 timer.schedule(redisCheck, start, interval);
 	}
 	
@@ -120,9 +121,8 @@ public class RedisPoolManager {
 	
 	public static void releaseConnection(JedisCommands jedis) throws Exception  {
 		try {
-			if(jedis instanceof JedisCluster) {
-				((JedisCluster)jedis).close();
-			} else if(jedis instanceof Jedis) {
+			// 集群模式的 JedisCluster 为共用对象，不在此关闭
+			if(jedis instanceof Jedis) {
 				((Jedis)jedis).close();
 			}
 		}catch(Exception ex) {
