@@ -7,7 +7,6 @@ import com.jalnovia.extension.cache.api.ExtensionCacheAPI;
 import com.jalnovia.extension.cache.core.factory.ExtensionCacheFactory;
 import com.jalnovia.extension.cache.core.factory.ExtensionMemCacheFactory;
 import com.jalnovia.extension.common.tools.CacheKeyGenUtils;
-import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.util.*;
 import net.spy.memcached.MemcachedClient;
@@ -16,13 +15,6 @@ import org.junit.Test;
 
 /** cacheType memcached, 127.0.0.1:11211 (src/test/configs/memcached). */
 public class MemcachedTest {
-
-    static class Item implements Serializable {
-        final String name;
-        Item(String name) { this.name = name; }
-        @Override public boolean equals(Object o) { return o instanceof Item && name.equals(((Item) o).name); }
-        @Override public int hashCode() { return name.hashCode(); }
-    }
 
     static ExtensionMemCacheFactory f;
 
@@ -35,9 +27,9 @@ public class MemcachedTest {
     @Test
     public void writeReadDeleteOnTheServer() throws Exception {
         ExtensionCacheAPI.write("m1", "v1");
-        ExtensionCacheAPI.write("m1.item", new Item("it"));
+        ExtensionCacheAPI.write("m1.item", new ExtensionCacheAPITest.Item("it"));
         assertEquals("v1", ExtensionCacheAPI.readObject("m1"));
-        assertEquals(new Item("it"), ExtensionCacheAPI.readObject("m1.item"));
+        assertEquals(new ExtensionCacheAPITest.Item("it"), ExtensionCacheAPI.readObject("m1.item"));
         MemcachedClient other = new MemcachedClient(new InetSocketAddress("127.0.0.1", 11211));
         assertEquals("v1", other.get("m1"));
         ExtensionCacheAPI.delete("m1");
