@@ -88,6 +88,9 @@ public abstract class AbstractLocalCacheProvider implements CacheProvider {
         // The file is read from the classpath, not the file system.
         if (propertiesFile != null && propertiesFile.trim().length() > 0) {
             try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(propertiesFile)) {
+                if (in == null) {
+                    throw new IOException("找不到配置文件:" + propertiesFile);
+                }
                 Properties p1 = new Properties();
                 p1.load(in);
                 for (String propertyName : p1.stringPropertyNames()) {

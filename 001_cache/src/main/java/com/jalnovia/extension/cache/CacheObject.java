@@ -12,7 +12,7 @@ public class CacheObject {
 
 
     public CacheObject(String area, String key, CacheLevel level) {
-        this(area, key, level, level);
+        this(area, key, null, level);
     }
 
     public CacheObject(String area, String key, Object value, CacheLevel level) {

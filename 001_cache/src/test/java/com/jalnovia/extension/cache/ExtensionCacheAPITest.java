@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalnovia.extension.cache.api.CacheNullObject;
 import com.jalnovia.extension.cache.api.ExtensionCacheAPI;
 import com.jalnovia.extension.cache.api.IExtensionCacheCommands;
+import com.jalnovia.extension.cache.core.factory.ExtensionCacheFactory;
 import com.jalnovia.extension.cache.core.localcache.ExtensionL2Cache;
 import com.jalnovia.extension.common.config.ExtensionComponent;
 import com.jalnovia.extension.common.tools.CacheKeyGenUtils;
@@ -40,8 +41,10 @@ public class ExtensionCacheAPITest {
     public void writeReadDelete() throws Exception {
         ExtensionCacheAPI.write("api.k1", "v1");
         ExtensionCacheAPI.write("api.item", new Item("it"));
+        ExtensionCacheFactory.getInstance().write("api.s", "s");
         assertEquals("v1", ExtensionCacheAPI.readObject("api.k1"));
         assertEquals(new Item("it"), ExtensionCacheAPI.readObject("api.item"));
+        assertEquals("s", ExtensionCacheAPI.readObject("api.s"));
         ExtensionCacheAPI.delete("api.k1");
         assertNull(ExtensionCacheAPI.readObject("api.k1"));
     }

@@ -102,7 +102,7 @@ public class RedisPoolManager {
 			// With rebuild enabled, runs one check and retries once; a second failure propagates.
 			if(needRebuild) {
 				redisCheck.checkImmediately();
-				cmd = localPool.getResource();
+				cmd = ((JedisPool)pool).getResource();
 			}else {
 				throw ex;
 			}			
@@ -148,9 +148,15 @@ public class RedisPoolManager {
 	 */
 	public static void rebuildPool() {
 		log.error("cache.pool.redis.StartRebuild");
+		Object old = pool;
 		try {
 			// Failures are logged and swallowed, so callers keep the existing pool.
 			initPool();
+			// The replaced pool closes its idle connections; one still borrowed is destroyed when
+			// it is released.
+			if(old instanceof JedisPool) {
+				((JedisPool)old).close();
+			}
 		} catch (Exception ex) {
 			log.error("cache.pool.redis.RebuildError", ex);
 		}

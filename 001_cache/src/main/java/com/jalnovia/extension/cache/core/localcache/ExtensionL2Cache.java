@@ -74,7 +74,7 @@ public class ExtensionL2Cache {
 		if (null != holder.getException()) {
 			throw holder.getException();
 		}
-		return L2Cache.get(key).getValue();
+		return holder.getValue();
 	}
 
 	public boolean hasKey(String key) {

@@ -14,6 +14,7 @@ import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.recipes.cache.PathChildrenCache;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheEvent;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheListener;
+import org.apache.curator.utils.CloseableUtils;
 import org.apache.curator.utils.ZKPaths;
 
 /**
@@ -91,8 +92,12 @@ public class ExtensionZKWatcher {
             // This start mode fills the cache with the current children before returning.
             cache.start(PathChildrenCache.StartMode.BUILD_INITIAL_CACHE);
             // 添加监视
-            cacheMap.putIfAbsent(subPath, cache);
+            // A cache that another thread mapped first for this subPath is kept, and this one closed.
+            if (null != cacheMap.putIfAbsent(subPath, cache)) {
+                cache.close();
+            }
         } catch (Exception e) {
+            CloseableUtils.closeQuietly(cache);
             log.error("【定制点缓存框架】zk节点监听启动失败>" + e);
         }
     }
