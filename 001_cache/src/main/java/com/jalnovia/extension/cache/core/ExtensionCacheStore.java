@@ -17,12 +17,12 @@ public class ExtensionCacheStore {
 	
 	private static final Log log = LogFactory.getLog(ExtensionCacheStore.class);
 	
-	private static IExtensionCacheStoreQuery cache_store = (IExtensionCacheStoreQuery) ExtensionComponent.getComponent(IExtensionCacheStoreQuery.class);
+	private static IExtensionCacheStoreQuery cache_store = ExtensionComponent.getComponent(IExtensionCacheStoreQuery.class);
 	
 	public static final Object get(String code , String key) throws Exception {
 		// The code and the key are combined into one store key, so the same key under two codes
 		// reads different entries.
-		String newKey = CacheKeyGenUtils.mixKeyWithSymbol(new String[] {code,key});
+		String newKey = CacheKeyGenUtils.mixKeyWithSymbol(code,key);
 		Commands commands = ExtensionCacheFactory.getInstance();
 		Object obj = commands.readObject(newKey);
 		// A miss yields a CacheNullObject carrying the message, so callers must test its type

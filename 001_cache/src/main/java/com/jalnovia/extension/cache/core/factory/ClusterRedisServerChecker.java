@@ -85,7 +85,7 @@ public class ClusterRedisServerChecker extends AbstractRedisServerChecker {
 	
 	public static Boolean testClusterConnection(Server server) throws Exception {
         String host = server.getIp();
-        int port = Integer.parseInt(server.getPort()+"");
+        int port = server.getPort();
         Set<HostAndPort> jedisClusterNodes = new HashSet<HostAndPort>();
         jedisClusterNodes.add(new HostAndPort(host,port));
         JedisCluster jc = null;

@@ -62,7 +62,7 @@ public class RedisServerChecker extends TimerTask {
 	private void checkValidServers() {
 		// Failures are collected here and moved after the loop, because removing from
 		// VALID_SERVERS while iterating it would throw ConcurrentModificationException.
-		List errors = new ArrayList();
+		List<Server> errors = new ArrayList<Server>();
 		for (Server server : this.VALID_SERVERS) {
 			if (!testShardConnection(server)) {
 				log.error("Redis'" + server.getIp() + ":" + server.getPort() + "是无效服务器");
@@ -78,7 +78,7 @@ public class RedisServerChecker extends TimerTask {
 
 	// 检查无效服务，连接恢复的移回有效列表
 	private void checkErrorServers() {
-		List recoverys = new ArrayList();
+		List<Server> recoverys = new ArrayList<Server>();
 		for (Server server : this.ERROR_SERVERS) {
 			if (testShardConnection(server)) {// 如果连接成功，需要把此server纳入到有效列表中
 				log.error("Redis server'" + server.getIp() + ":" + server.getPort() + "是有效连接池");
@@ -132,7 +132,7 @@ public class RedisServerChecker extends TimerTask {
 		// redis服务器IP
 		String host = server.getIp();
 		// redis端口
-		int port = Integer.parseInt(server.getPort()+"");
+		int port = server.getPort();
 
 		Set<HostAndPort> jedisClusterNodes = new HashSet<HostAndPort>();
 		// One seed node is enough, because JedisCluster finds the other cluster nodes from it.

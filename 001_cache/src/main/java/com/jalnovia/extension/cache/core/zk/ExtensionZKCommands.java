@@ -7,7 +7,6 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.api.BackgroundPathAndBytesable;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.data.Stat;
@@ -77,9 +76,9 @@ public class ExtensionZKCommands implements Runnable {
 			if (log.isDebugEnabled()) {
 				log.debug("【定制点缓存框架】准备注册定制点zk根节点"+nodePath);
 			}
-			((BackgroundPathAndBytesable<?>) this.client.create()
+			this.client.create()
 			.withMode(CreateMode.PERSISTENT)
-			.withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE))
+			.withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE)
 			.forPath(nodePath, value.getBytes());
 			if (log.isDebugEnabled()) {
 				log.debug("【定制点缓存框架】定制点zk根节点"+nodePath+"注册完毕");
@@ -99,9 +98,9 @@ public class ExtensionZKCommands implements Runnable {
 		if(StringUtils.isEmpty(value)){
 			value = "1";
 		}
-		((BackgroundPathAndBytesable<?>) this.client.create()
+		this.client.create()
 				.withMode(CreateMode.PERSISTENT)
-				.withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE))
+				.withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE)
 				.forPath(nodePath, value.getBytes());
 		if (log.isDebugEnabled()) {
 			log.debug("【定制点缓存框架】定制点zk节点"+nodePath+"注册完毕");
