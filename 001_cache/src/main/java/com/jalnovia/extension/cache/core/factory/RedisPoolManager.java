@@ -19,6 +19,7 @@ import redis.clients.jedis.JedisCluster;
 import redis.clients.jedis.JedisCommands;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 public class RedisPoolManager {
 	private final static Log log = LogFactory.getLog(RedisPoolManager.class);
@@ -73,7 +74,7 @@ public class RedisPoolManager {
 		if(StringUtils.isNotEmpty(requirepass)) {
 			// Uses a 2000 ms timeout and database 0; the stored password goes through
 			// RC2Util.decryption first.
-			jedisPool = new JedisPool(config, server.getIp(), server.getPort(), 2000, RC2Util.decryption(requirepass), 0,null);
+			jedisPool = new JedisPool(config, server.getIp(), server.getPort(), Protocol.DEFAULT_TIMEOUT, RC2Util.decryption(requirepass), Protocol.DEFAULT_DATABASE,null);
 		}else {
 			jedisPool = new JedisPool(config, server.getIp(), server.getPort());
 		}		
@@ -84,8 +85,8 @@ public class RedisPoolManager {
 		 // Daemon timer, so the check never keeps the JVM alive; start and interval are in
 		 // milliseconds.
 		 Timer timer = new Timer(true);
-		 long start = Long.valueOf(AbstractRedisServerChecker.DEFAULT_CHECK_START);
-		 long interval = Long.valueOf(AbstractRedisServerChecker.DEFAULT_CHECK_INTERVAL);
+		 long start = AbstractRedisServerChecker.DEFAULT_CHECK_START;
+		 long interval = AbstractRedisServerChecker.DEFAULT_CHECK_INTERVAL;
 		 if(log.isDebugEnabled()){
     		log.debug("cache.pool.redis.ServerCheck");
     	 }
@@ -138,7 +139,7 @@ public class RedisPoolManager {
     	if(ExtensionCacheConstants.RedisGroupType.single.equals(redisGroupType)) {
     		o = getCmdFromJedisPool();
     	}else if(ExtensionCacheConstants.RedisGroupType.cluster.equals(redisGroupType)) {
-    		o = (JedisCommands)pool;
+    		o = pool;
     	}
     	return (JedisCommands)o;
     }
