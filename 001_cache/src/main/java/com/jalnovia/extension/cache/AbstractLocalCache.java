@@ -8,11 +8,11 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class AbstractLocalCache implements LocalCache {
 
+    private static final Log log = LogFactory.getLog(AbstractLocalCache.class);
+
     /**
      * None of these codecs checks types at runtime.
      */
-    private static final Log log = LogFactory.getLog(AbstractLocalCache.class);
-
     protected final CacheCodec cacheCodec;
 
     @Override

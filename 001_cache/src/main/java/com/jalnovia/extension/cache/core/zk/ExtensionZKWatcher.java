@@ -22,10 +22,6 @@ import org.apache.curator.utils.ZKPaths;
  */
 public class ExtensionZKWatcher {
 
-    /**
-     * cacheMap is static, so all watcher instances share it. It holds at most one cache per
-     * subPath.
-     */
     private static transient Log log = LogFactory.getLog(ExtensionZKWatcher.class);
     /**
      * zk客户端
@@ -37,6 +33,8 @@ public class ExtensionZKWatcher {
     private String rootPath;
     /**
      * 节点缓存
+     * cacheMap is static, so all watcher instances share it. It holds at most one cache per
+     * subPath.
      */
     private static ConcurrentMap<String, PathChildrenCache> cacheMap = new ConcurrentHashMap<>();
 
